@@ -220,11 +220,12 @@ public class DebuggerInterface {
 	private boolean commplexSitu(String remainderVarName, IVariable[] vars) {
 		String leading = "";
 		// Remainders produced after a '.' split may start with '.'. After a '[' split they start
-		// with '[', which the loop skips by starting at index 1.
+		// with '[', which the loop skips by starting at index 1; a one-character remainder, e.g.
+		// "x", starts at index 0 so that it is still compared.
 		if(remainderVarName.charAt(0) == '.'){
 			remainderVarName = remainderVarName.substring(1);
 		}
-		for(int i = 1; i < remainderVarName.length(); i++){
+		for(int i = remainderVarName.length() == 1 ? 0 : 1; i < remainderVarName.length(); i++){
 			if(remainderVarName.charAt(i) == '.'){
 				leading = remainderVarName.substring(0, remainderVarName.indexOf('.'));
 				remainderVarName = remainderVarName.substring(remainderVarName.indexOf('.') + 1);

@@ -108,6 +108,8 @@ class VisualizeTest {
         assertEquals("<VARNAME> m[1][0] <VALUE> 3 <ENDLINE>", answer("show m[1][0]"));
         assertEquals("<VARNAME> items[0].xx <VALUE> 9 <ENDLINE>", answer("show items[0].xx"));
         assertEquals("<VARNAME> obj.arr[1].xx <VALUE> 6 <ENDLINE>", answer("show obj.arr[1].xx"));
+        assertEquals("<VARNAME> obj.arr[1].x <VARTYPE> int <ADDR> none <ENDLINE>", answer("ask obj.arr[1].x"));
+        assertEquals("<VARNAME> obj.arr[1].x <VALUE> 5 <ENDLINE>", answer("show obj.arr[1].x"));
 
         Start.main(new String[] { FRAME, "cdt" });
         assertEquals("<VARNAME> *p <VARTYPE> int* <ADDR> none <ENDLINE>", answer("ask *p"));
