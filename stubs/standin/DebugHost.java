@@ -29,7 +29,7 @@ import org.eclipse.debug.core.model.IVariable;
 
 public class DebugHost extends DebugPlugin {
 
-    private final IDebugTarget _target;
+    private final ILaunchManager _launchManager;
 
     public DebugHost(Path frameFile, boolean cdt) throws IOException {
         IVariable[] variables = readFrame(Files.readAllLines(frameFile));
@@ -40,17 +40,17 @@ public class DebugHost extends DebugPlugin {
         });
         IThread thread = model(IThread.class, method -> frame);
         IThread[] threads = { thread };
-        _target = model(cdt ? CDebugTarget.class : IDebugTarget.class, method -> switch (method) {
+        IDebugTarget[] targets = { model(cdt ? CDebugTarget.class : IDebugTarget.class, method -> switch (method) {
             case "getThreads" -> threads;
             case "canResume" -> true;
             default -> ran(method);
-        });
+        }) };
+        _launchManager = model(ILaunchManager.class, method -> targets);
     }
 
     @Override
     public synchronized ILaunchManager getLaunchManager() {
-        IDebugTarget[] targets = { _target };
-        return model(ILaunchManager.class, method -> targets);
+        return _launchManager;
     }
 
     private static Object ran(String method) {
