@@ -91,5 +91,12 @@ public class VAddinClient {
         _clientInstance = null;
     }
 
+    // Closes the current client if it uses the given socket; creates none.
+    static void closeConnection(Socket socket){
+        if(_clientInstance != null && _clientInstance._socket == socket){
+            _clientInstance.closeConnection();
+        }
+    }
+
 
 }

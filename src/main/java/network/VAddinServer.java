@@ -98,8 +98,9 @@ public class VAddinServer extends Thread {
 
         }
         // Both sides are torn down after any exit from the loop, so the next getInstance opens a
-        // new connection.
-        VAddinClient.getInstance().closeConnection();
+        // new connection. The client is closed only while it still writes to this socket: one
+        // already closed, or a newer one, is left as it is.
+        VAddinClient.closeConnection(_connection);
 
         closeConnection();
         closeServer();

@@ -219,6 +219,10 @@ public class DebuggerInterface {
 	// walks a mixed member/index expression (e.g. "obj.arr[1].x") one part at a time
 	private boolean commplexSitu(String remainderVarName, IVariable[] vars) {
 		String leading = "";
+		// A part that searchForMems did not find ends the walk.
+		if(vars == null){
+			return false;
+		}
 		// Remainders produced after a '.' split may start with '.'. After a '[' split they start
 		// with '[', which the loop skips by starting at index 1; a one-character remainder, e.g.
 		// "x", starts at index 0 so that it is still compared.
@@ -434,6 +438,12 @@ public class DebuggerInterface {
 				lastMemName = size2.substring(ind + 1);
 				size2 = size2.substring(0, ind);
 			}//if
+			// In CDT mode rows are matched as "m[1]" and their elements as "m[1][2]", as in
+			// askAndShow1DArr.
+			if(debugTargets[0] instanceof CDebugTarget){
+				size1 = leading + size1;
+				size2 = size1 + size2;
+			}
 			for (IVariable var : variables) {
 				try {
 					if (var.getName().equals(leading)) {
@@ -598,10 +608,10 @@ public class DebuggerInterface {
 					return returnMsgForStruct;
 				}
 
-				// Substring match on the type, so the first array whose element type name contains
-				// className is used.
+				// Substring match on the type, so the first array with elements whose element type
+				// name contains className is used; an empty array has no element to take it from.
 				if(var.getReferenceTypeName().contains(className) && 
-						var.getReferenceTypeName().contains("[")){
+						var.getReferenceTypeName().contains("[") && var.getValue().getVariables().length > 0){
 					return structArrayRefHandler(returnMsgForStruct, var.getReferenceTypeName(), var.getValue().getVariables());
 				}
 			} catch (DebugException e) {
@@ -622,8 +632,8 @@ public class DebuggerInterface {
 
 		if(dim == 1){
 			try {
-				// The member layout is taken from element [0], so the array must have at least one
-				// element. A 2D array uses row [0], element [0].
+				// The member layout is taken from element [0]; getMembersInfo passes only arrays with
+				// elements. A 2D array uses row [0], element [0].
 				IVariable[] mems = vars[0].getValue().getVariables();
 				returnMsgForStruct += String.valueOf(mems.length) + " ";
 				returnMsgForStruct = composeMsgForStruct(returnMsgForStruct, mems);
@@ -741,8 +751,8 @@ public class DebuggerInterface {
 	}//void doStepOperation(String inst)
 
 	/**
-	 * Returns the strings "true" or "false". For "p.x" or "arr[2]" only the base name "p" or "arr"
-	 * is checked, and the debug info is not updated on that path.
+	 * Returns the strings "true" or "false". For "p.x", "arr[2]" or "arr[2].x" only the base name
+	 * "p" or "arr" is checked, and the debug info is not updated on that path.
 	 */
 	public String scopeHandler(String varName){
 		assert varName.length() > 0;
@@ -751,7 +761,7 @@ public class DebuggerInterface {
 		String varName2 = "";
 
 		if(varName.contains(".")){
-			varName2 = varName.substring(0, varName.indexOf("."));
+			varName2 = varName.substring(0, varName.indexOf(".")).split("\\[")[0];
 		}else if(varName.contains("[")){
 			varName2 = varName.substring(0, varName.indexOf("["));
 		}//if

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import network.VAddinClient;
 import network.VAddinServer;
 import standin.Start;
 import standin.Visualizer;
@@ -60,6 +61,10 @@ class VisualizeTest {
         assertEquals("The variable is not found,\nPlease try again.", closeMessage());
         assertTrue(form.isVisible());
         assertEquals("nope", field().getText());
+
+        press("Confirm", "obj.nope[1]");
+        assertEquals("searchForMems() error!\nPlease STOP operating", closeMessage());
+        assertEquals("The variable is not found,\nPlease try again.", closeMessage());
     }
 
     @Test
@@ -114,11 +119,13 @@ class VisualizeTest {
         Start.main(new String[] { FRAME, "cdt" });
         assertEquals("<VARNAME> *p <VARTYPE> int* <ADDR> none <ENDLINE>", answer("ask *p"));
         assertEquals("<VARNAME> nums[1] <VALUE> 2 <ENDLINE>", answer("show nums[1]"));
+        assertEquals("<VARNAME> grid[0][1] <VALUE> 2 <ENDLINE>", answer("show grid[0][1]"));
     }
 
     @Test
     void struct() throws Exception {
         connect();
+        // sample.frame lists an empty Point[] before pt: the layout comes from pt.
         assertEquals("<CLASSNAME> Point <ATTQUN> 2 <VARNAME> y <VARTYPE> int <VARNAME> x <VARTYPE> int <ENDLINE>",
                 answer("struct Point"));
         assertEquals("<CLASSNAME> Item <ATTQUN> 2 <VARNAME> xx <VARTYPE> int <VARNAME> x <VARTYPE> int <ENDLINE>",
@@ -134,6 +141,7 @@ class VisualizeTest {
         assertEquals("<VARNAME> x <VALUE> true <ENDLINE>", answer("scope x"));
         assertEquals("<VARNAME> nope <VALUE> false <ENDLINE>", answer("scope nope"));
         assertEquals("<VARNAME> a.b.c <VALUE> true <ENDLINE>", answer("scope a.b.c"));
+        assertEquals("<VARNAME> items[0].xx <VALUE> true <ENDLINE>", answer("scope items[0].xx"));
     }
 
     @Test
@@ -158,6 +166,11 @@ class VisualizeTest {
         assertClosed();
         connect();
         assertEquals("1 <ENDLINE>", answer("dangling"));
+
+        // The client closed after a failed send: the reader ends without dialling again.
+        VAddinClient.getInstance().closeConnection();
+        assertClosed();
+        assertEquals(null, visualizer.receive(1000));
     }
 
     // The menu command, then Confirm with a name that the frame holds: connects when not connected.
