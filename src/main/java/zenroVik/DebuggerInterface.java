@@ -410,8 +410,8 @@ public class DebuggerInterface {
 			return askAndShow1DArr(varName);
 		} else if (arrayDim == 2) {
 			String leading = "";
-			String size1 = "";
-			String size2 = "";
+			String rowName = "";
+			String elementName = "";
 			String lastMemName = "";
 			boolean hasLast = false;
 			int ind = 0;
@@ -419,39 +419,39 @@ public class DebuggerInterface {
 				ind++;
 			}//while
 			leading = varName.substring(0, ind);
-			// For "m[1][2].x": leading "m", size1 "[1]", size2 "[2]", lastMemName "x". lastMemName
-			// is compared as one whole name.
-			size1 = varName.substring(ind);
+			// For "m[1][2].x": leading "m", rowName "[1]", elementName "[2]", lastMemName "x".
+			// lastMemName is compared as one whole name.
+			rowName = varName.substring(ind);
 
 			ind = 0;
-			while (ind < size1.length() && size1.charAt(ind) != ']') {
+			while (ind < rowName.length() && rowName.charAt(ind) != ']') {
 				ind++;
 			}//while
-			size2 = size1.substring(ind + 1);
-			size1 = size1.substring(0, ind + 1);
-			if (size2.contains(".")) {
+			elementName = rowName.substring(ind + 1);
+			rowName = rowName.substring(0, ind + 1);
+			if (elementName.contains(".")) {
 				hasLast = true;
 				ind = 0;
-				while (ind < size2.length() && size2.charAt(ind) != '.') {
+				while (ind < elementName.length() && elementName.charAt(ind) != '.') {
 					ind++;
 				}//while
-				lastMemName = size2.substring(ind + 1);
-				size2 = size2.substring(0, ind);
+				lastMemName = elementName.substring(ind + 1);
+				elementName = elementName.substring(0, ind);
 			}//if
 			// In CDT mode rows are matched as "m[1]" and their elements as "m[1][2]", as in
 			// askAndShow1DArr.
 			if(debugTargets[0] instanceof CDebugTarget){
-				size1 = leading + size1;
-				size2 = size1 + size2;
+				rowName = leading + rowName;
+				elementName = rowName + elementName;
 			}
 			for (IVariable var : variables) {
 				try {
 					if (var.getName().equals(leading)) {
 						for (IVariable mem : var.getValue().getVariables()) {
-							if (mem.getName().equals(size1)) {
+							if (mem.getName().equals(rowName)) {
 								for (IVariable memOfMem : mem.getValue()
 										.getVariables()) {
-									if (memOfMem.getName().equals(size2)) {
+									if (memOfMem.getName().equals(elementName)) {
 										if (hasLast) {
 											for (IVariable lastVar : memOfMem.getValue().getVariables()) {
 												if (lastVar.getName().equals(lastMemName)) {
@@ -488,7 +488,7 @@ public class DebuggerInterface {
 
 	private boolean askAndShow1DArr(String varName) {
 		String leading = "";
-		String size = "";
+		String elementName = "";
 		String lastMemName = "";
 		boolean hasLast = false;
 		int ind = 0;
@@ -496,20 +496,20 @@ public class DebuggerInterface {
 			ind++;
 		}//while
 		leading = varName.substring(0, ind);
-		size = varName.substring(ind);
+		elementName = varName.substring(ind);
 
-		if (size.contains(".")) {
+		if (elementName.contains(".")) {
 			hasLast = true;
 			ind = 0;
-			while (ind < size.length() && size.charAt(ind) != '.') {
+			while (ind < elementName.length() && elementName.charAt(ind) != '.') {
 				ind++;
 			}//while
-			lastMemName = size.substring(ind + 1);
-			size = size.substring(0, ind);
+			lastMemName = elementName.substring(ind + 1);
+			elementName = elementName.substring(0, ind);
 		}//if
 		// In CDT mode element children are matched as "arr[1]", otherwise as "[1]".
 		if(debugTargets[0] instanceof CDebugTarget){
-			size = leading + size;
+			elementName = leading + elementName;
 		}
 
 		for (IVariable var : variables) {
@@ -518,7 +518,7 @@ public class DebuggerInterface {
 					for (IVariable mem : var.getValue()
 							.getVariables()) {
 						System.out.println(mem.getModelIdentifier());
-						if (mem.getName().equals(size)) {
+						if (mem.getName().equals(elementName)) {
 							if (hasLast) {
 								IVariable lastMem = mem;
 								String middleMemName;
