@@ -581,8 +581,7 @@ public class DebuggerInterface {
 	 */
 	private String findRealClassName(String str){
 		if(str.contains(".")){
-			int lastDosPos = str.lastIndexOf(".");
-			String returnStr = str.substring(lastDosPos + 1);
+			String returnStr = str.substring(str.lastIndexOf(".") + 1);
 			System.out.println("AAA: [" + returnStr + "]");
 			return returnStr;
 		}
