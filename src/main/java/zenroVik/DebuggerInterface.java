@@ -78,7 +78,7 @@ public class DebuggerInterface {
 
 		// member access (dot) without any array index: look up the first part, then its members
 		if (varName.contains(".") && !varName.contains("[")) {
-			getFirstSubVar(varName);
+			splitMemberSlices(varName);
 			// Only the first part is searched in the stack frame. For "a.b.c" the slices are
 			// ["a","b","c"], and findDataMember walks "b" then "c".
 			varName = memberSlices[0];
@@ -112,7 +112,7 @@ public class DebuggerInterface {
 		return isFoundVar;
 	}//retrieveDebugInfo(String varName)
 
-	private void getFirstSubVar(String completeVarName) {
+	private void splitMemberSlices(String completeVarName) {
 		memberSlices = completeVarName.split("\\.");
 	}
 
